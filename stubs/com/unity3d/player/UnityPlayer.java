@@ -1,0 +1,15 @@
+// Stand-in for the Unity engine: a message to a game object is written to the log.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer
+{
+	public static Activity currentActivity;
+
+	public static void UnitySendMessage(String gameObject, String method, String message)
+	{
+		Log.i("UnityPlayer", gameObject + "." + method + "(" + message + ")");
+	}
+}
