@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	    intent.putExtra("title", title);
 	    intent.putExtra("label", label);
 
-	    am.set(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(act, reqeust_id, intent, 0));	    	    
+	    am.set(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(act, reqeust_id, intent, PendingIntent.FLAG_UPDATE_CURRENT));	    	    
 	}
 	
 	public void cancelAlarm(int reqeust_id)
