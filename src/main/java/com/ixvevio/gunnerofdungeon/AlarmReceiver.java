@@ -16,11 +16,10 @@ import java.util.Calendar;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
-	public void startAlarm(String name, String title, String label, int secondsFromNow, int reqeust_id)
+	public void startAlarm(String name, String title, String label, int secondsFromNow, int request_id)
 	{		
-	   String ns = Context.ALARM_SERVICE;
-		Activity act = (Activity)UnityPlayer.currentActivity;
-	    AlarmManager am = (AlarmManager) act.getSystemService(ns);
+		Activity act = UnityPlayer.currentActivity;
+	    AlarmManager am = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
 
 	    Calendar c = Calendar.getInstance();
 	    c.add(Calendar.SECOND, secondsFromNow);
@@ -31,15 +30,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 	    intent.putExtra("title", title);
 	    intent.putExtra("label", label);
 
-	    am.set(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(act, reqeust_id, intent, PendingIntent.FLAG_UPDATE_CURRENT));	    	    
+	    am.set(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(act, request_id, intent, PendingIntent.FLAG_UPDATE_CURRENT));	    	    
 	}
 	
-	public void cancelAlarm(int reqeust_id)
+	public void cancelAlarm(int request_id)
 	{
-		Activity act = (Activity)UnityPlayer.currentActivity;
+		Activity act = UnityPlayer.currentActivity;
 	    AlarmManager am = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
 	    Intent intent = new Intent(act, AlarmReceiver.class);
-	    PendingIntent sender = PendingIntent.getBroadcast(act, reqeust_id, intent, PendingIntent.FLAG_NO_CREATE);
+	    PendingIntent sender = PendingIntent.getBroadcast(act, request_id, intent, PendingIntent.FLAG_NO_CREATE);
 	    if (sender !=null)
 	    { 
 	    	am.cancel(sender);
@@ -49,8 +48,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	
 	public void onReceive(Context context, Intent intent) 
 	{
-		NotificationManager systemService = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);		
-		Bundle bb = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		
 		     
 		try
@@ -78,7 +76,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      notification.defaults |= Notification.DEFAULT_VIBRATE;
      notification.flags = Notification.FLAG_AUTO_CANCEL;
      
-     notification.setLatestEventInfo(context, (String)bb.get("title"), (String)bb.get("label"), pendingIntent);
+     notification.setLatestEventInfo(context, (String)extras.get("title"), (String)extras.get("label"), pendingIntent);
      
      notificationManager.notify(0, notification);
 
