@@ -60,7 +60,7 @@ public class Main extends MainActivity {
 	
 	private void AddShortcut(Context context)
 	{
-		SharedPreferences prefs = getSharedPreferences("ochef", 0);
+		SharedPreferences prefs = getSharedPreferences("ochef", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("makeShortcut", false) == false)
 		{		
 			try
