@@ -73,7 +73,7 @@ public class MainActivity extends UnityPlayerActivity
 			if (re.isFailure()) 
 			{
 				
-				if (re.getResponse() == -1005)
+				if (re.getResponse() == IabHelper.USER_CANCELLED)
 				{
 					UnityPlayer.UnitySendMessage("MainGameManager", "Cancel", "");
 				}				

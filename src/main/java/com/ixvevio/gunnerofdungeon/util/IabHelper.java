@@ -18,7 +18,7 @@ import java.util.ArrayList;
 // No signature check: the game checks purchases on its server.
 public class IabHelper
 {
-	static final int REMOTE_EXCEPTION = -1001, BAD_RESPONSE = -1002, USER_CANCELLED = -1005;
+	public static final int REMOTE_EXCEPTION = -1001, BAD_RESPONSE = -1002, USER_CANCELLED = -1005;
 
 	Context mContext;
 	IInAppBillingService mService;
